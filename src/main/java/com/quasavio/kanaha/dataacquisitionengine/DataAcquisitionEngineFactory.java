@@ -1,0 +1,73 @@
+package com.quasavio.kanaha.dataacquisitionengine;
+
+import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
+import com.quasavio.kanaha.datacentermodel.UCFactory;
+import com.quasavio.kanaha.jms.invocation.InvocationFactory;
+
+/**
+ * <code>DataAcquisitionEngineFactory</code> is used by applications to obtain 
+ * a DataAcquisitionEngine object.
+ * <p>
+ * The DataAcquisitionEngine object is used by the application to obtain values of 
+ * managed resource data (metrics), for example the arrival rate for an web application.
+ * The DataAcquisitionEngine maintains a list of devices for which it collects data and the 
+ * configuration of these devices.  A Driver object communicates with a device
+ * to obtain data.  
+ * <p>
+ *
+ * @see DataAcquisitionEngine
+ * @see Signal
+ * @see Driver
+ */
+public class DataAcquisitionEngineFactory {
+	public static final String IBM_COPYRIGHT =
+		 "Licensed Materials - Property of Examplesoft"              + '\n' +
+		  "5724-F75"                                                  + '\n' +
+		  "(C) Copyright Examplesoft Inc.  2003"                      + '\n' +
+		  "All Rights Reserved"                                       + '\n' +
+		  "US Government Users Restricted Rights -Use, duplication or "+ '\n' +
+		  "disclosure restricted by GSA ADP Schedule Contract with Examplesoft Inc.";
+
+	private static DataAcquisitionEngineUC dcm = UCFactory.newDataAcquisitionEngineUC();
+	private static MetricConfigHandler defaultConfig;
+    static Class clusterChangeListenerClass;
+
+	/**
+	 * Creates a new DataAcquisitionEngine object.
+	 * @return  A DataAcquisitionEngine object.
+	 */
+	public static DataAcquisitionEngine newDataAcquisitionEngine() {
+		// Each call creates a new engine and starts its sampler thread. It is then registered with
+		// InvocationFactory as a listener under the ClusterChangeListener class.
+		DataAcquisitionEngineImpl result = new DataAcquisitionEngineImpl(dcm, getDefaultConfig());
+		// The class is loaded lazily once and cached. This is not synchronized, so concurrent
+		// first calls may each load it, which is harmless.
+		InvocationFactory.getInstance().addListener(result, (clusterChangeListenerClass == null? (clusterChangeListenerClass = classForName("com.quasavio.ejb.resource.ClusterChangeListener")) : clusterChangeListenerClass));
+    	return result;
+	}
+
+	/**
+	 * Sets the default configuration for configurable DataAcquisitionEngine parameters.  
+	 * @see MetricConfigHandler
+	 */
+	public static void setDefaultConfig(MetricConfigHandler config) {
+		defaultConfig = config;
+	}
+	
+	private static MetricConfigHandler getDefaultConfig() {
+		// When no config has been set, each call builds a new DefaultConfigHandler.
+		return (defaultConfig != null ? defaultConfig : new DefaultConfigHandler(dcm));
+	}
+	
+	/**
+	 * A missing class becomes an Error, so it escapes handlers that only catch checked exceptions.
+	 */
+	static Class classForName(String name) {
+		
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

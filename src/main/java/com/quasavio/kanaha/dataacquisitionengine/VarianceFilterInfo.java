@@ -1,0 +1,83 @@
+package com.quasavio.kanaha.dataacquisitionengine;
+
+import org.apache.log4j.Logger;
+import org.jdom.Element;
+
+public class VarianceFilterInfo extends MetricInfo {
+    public static final String IBM_COPYRIGHT = 
+        "Licensed Materials - Property of Acme\n5724-F75\n" +
+        "(C) Copyright Acme Ltd.  2003\nAll Rights Reserved\n" +
+        "US Government Users Restricted Rights -Use, duplication " +
+        "or \ndisclosure restricted by GSA ADP Schedule Contract " +
+        "with Acme Ltd.";
+
+    private static Logger log = 
+        Logger.getLogger(VarianceFilterInfo.class);
+
+    private static final int WINDOW_SIZE = 50;
+    /**
+     * Defaults to a 50-sample window; -1 for min and max means no clamping.
+     */
+    int windowSize = WINDOW_SIZE;
+    double min = -1.0;
+    double max = -1.0;
+    
+    private static MetricInfo defaultFilterInfo = null;
+
+    public VarianceFilterInfo(Element filter) throws SubscriptionException {
+        super(-1, "variance-filter");
+        loadCoefficients(filter);
+    }
+
+    public VarianceFilterInfo() throws SubscriptionException {
+        super(-1, "variance-filter");
+    }
+
+	/**
+	 * Each call builds a new filter with its own buffer, using the parsed coefficients.
+	 */
+	MetricFilter newMetric(DataAcquisitionEngineImpl builder, 
+    		MetricFilter parent, MetricContext context) 
+    		throws SubscriptionException {
+    	
+    	return new VarianceFilter(context, parent, min, max, windowSize);
+	}
+    
+    /**
+     * Lazy and not synchronized, so concurrent first callers may each create an instance; if
+     * creation fails this returns null.
+     */
+    public static MetricInfo getDefaultFilterInfo() {
+        if (defaultFilterInfo == null) {
+            try {
+                defaultFilterInfo = new VarianceFilterInfo();
+            } catch (SubscriptionException exc) {
+                log.debug("Ignored exception", exc);
+            }
+        }
+        return defaultFilterInfo;
+    }
+    
+    /**
+     * Missing attributes keep their defaults; a malformed number becomes a SubscriptionException.
+     */
+    private void loadCoefficients(Element filter) 
+        throws SubscriptionException {
+        try {
+            String lMin = filter.getAttributeValue("min");
+            if (lMin != null) {
+                min = Double.parseDouble(lMin);
+            }
+            String lMax = filter.getAttributeValue("max");
+            if (lMax != null) {
+                max = Double.parseDouble(lMax);
+            }
+            String lWindowSize = filter.getAttributeValue("window-size");
+            if (lWindowSize != null) {
+            	windowSize = Integer.parseInt(lWindowSize);
+            }
+        } catch (NumberFormatException exc) {
+            throw new SubscriptionException(exc);
+        }
+    }
+}
