@@ -207,7 +207,7 @@ public class DefaultConfigHandler implements MetricConfigHandler {
                     2, 
                     info,
                     childFactory,
-                    new SummaryAggregator());
+                    new FirstAvailableAggregator());
         } else {
             String[] params = {aggregation};
             throw new SubscriptionException(ErrorCode.daeUnknownAggregation, params);            

@@ -1,9 +1,11 @@
 package com.quasavio.kanaha.dataacquisitionengine;
 
+import java.util.Map;
+
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
-public class VarianceFilterInfo extends MetricInfo {
+public class VarianceFilterInfo extends FilterInfo {
     public static final String IBM_COPYRIGHT = 
         "Licensed Materials - Property of Acme\n5724-F75\n" +
         "(C) Copyright Acme Ltd.  2003\nAll Rights Reserved\n" +
@@ -34,13 +36,16 @@ public class VarianceFilterInfo extends MetricInfo {
     }
 
 	/**
-	 * Each call builds a new filter with its own buffer, using the parsed coefficients.
+	 * Each call builds a new filter with its own buffer, using the parsed coefficients, and its
+	 * child from childInfo.
 	 */
 	MetricFilter newMetric(DataAcquisitionEngineImpl builder, 
     		MetricFilter parent, MetricContext context) 
     		throws SubscriptionException {
     	
-    	return new VarianceFilter(context, parent, min, max, windowSize);
+    	Filter filter = new VarianceFilter(context, parent, min, max, windowSize);
+    	filter.setChild(childInfo.newMetric(builder, filter, context));
+    	return filter;
 	}
     
     /**
@@ -75,6 +80,26 @@ public class VarianceFilterInfo extends MetricInfo {
             String lWindowSize = filter.getAttributeValue("window-size");
             if (lWindowSize != null) {
             	windowSize = Integer.parseInt(lWindowSize);
+            }
+        } catch (NumberFormatException exc) {
+            throw new SubscriptionException(exc);
+        }
+    }
+
+    /**
+     * Reads the optional "<name>.min", "<name>.max" and "<name>.window-size" from the filter's
+     * DCM properties; missing ones keep their defaults.
+     */
+    public void loadCoefficients(Map props) throws SubscriptionException {
+        try {
+            if (props.containsKey(getName() + ".min")) {
+                min = Double.parseDouble((String) props.get(getName() + ".min"));
+            }
+            if (props.containsKey(getName() + ".max")) {
+                max = Double.parseDouble((String) props.get(getName() + ".max"));
+            }
+            if (props.containsKey(getName() + ".window-size")) {
+                windowSize = Integer.parseInt((String) props.get(getName() + ".window-size"));
             }
         } catch (NumberFormatException exc) {
             throw new SubscriptionException(exc);

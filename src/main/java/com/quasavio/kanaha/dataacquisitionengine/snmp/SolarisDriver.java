@@ -140,11 +140,11 @@ DERIVED: processor.idletime     	.iso.org.dod.internet.private.enterprises.sun.m
 					}	
 				}
 			} catch (TimeOutException ex1) {
-                                log.error(ex, ex);
-				throw new DriverException(ErrorCode.unexpectedKanahaException, new String[] {ex.getMessage()});
+                                log.error(ex1, ex1);
+				throw new DriverException(ErrorCode.unexpectedKanahaException, new String[] {ex1.getMessage()});
 			} catch (ShellCommandException ex1) {
-                                log.error(ex, ex);
-				throw new DriverException(ErrorCode.unexpectedKanahaException, new String[] {ex.getMessage()});
+                                log.error(ex1, ex1);
+				throw new DriverException(ErrorCode.unexpectedKanahaException, new String[] {ex1.getMessage()});
 			}
 		}
 	}

@@ -34,6 +34,8 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
 
     private double cpuUtilization;
     private boolean cpuUtilizationAvilable;
+    // The subtree set by <name>.snmp.oid, walked in setContext
+    private String walkOid = PROCESSOR_LOAD;
 
     public WindowsDriver() throws DriverException {
         super();
@@ -52,8 +54,8 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
         Server server = (Server)context.getDcmObject();
         // The management IP is set before bind, which walks the MIB over the SNMP connection.
         setIPAddress(((CommonUC)facade).findManagementIpaddress(server.getId()));
-        // CPU Utilization
-        bind(PROCESSOR_LOAD);
+        // CPU Utilization, or the configured subtree
+        bind(walkOid);
     }
 
     // bind MIB using snmpwalk
@@ -136,12 +138,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
         String oid = getName() + ".snmp.oid";
         if(config.containsKey(oid)) {
             log.debug(oid + "=" + (String)config.get(oid));
-            try {
-                // A failed walk is only logged, so the rest of the configuration still applies.
-                bind((String)config.get(oid));
-            } catch (DriverException e) {
-                log.warn(e.getLogString(), e);
-            }
+            walkOid = (String)config.get(oid);
         }
     }
 
