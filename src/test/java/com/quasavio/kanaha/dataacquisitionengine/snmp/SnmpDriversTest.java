@@ -73,6 +73,15 @@ public class SnmpDriversTest extends EngineTestSupport {
 		assertTrue("rate " + rate, rate > 250 && rate <= 500);
 	}
 
+	// The first two polls only take the counter as the baseline; the third gives the rate
+	private static void assertRateFromTheThirdPoll(Driver driver, File values, String grown) throws Exception {
+		assertEquals(0, arrivalRate(driver), 1e-9);
+		assertEquals(0, arrivalRate(driver), 1e-9);
+		Thread.sleep(200);
+		write(values, grown);
+		assertRate(arrivalRate(driver));
+	}
+
 	private static String counters(String prefix, int user, int nice, int system, int idle) {
 		return prefix + "1.0 counter " + user + "\n" + prefix + "2.0 counter " + nice + "\n"
 			+ prefix + "3.0 counter " + system + "\n" + prefix + "4.0 counter " + idle + "\n";
@@ -185,12 +194,8 @@ public class SnmpDriversTest extends EngineTestSupport {
 	public void alteonDriverFindsTheRealGroupOfTheVirtualIpAndTakesHitDeltas() throws Exception {
 		String group = "1.3.6.1.4.1.1872.2.1.8.2.6.1.3.";
 		File values = device("127.0.0.20", ALTEON_TABLES + group + "5 counter 99999\n" + group + "7 counter 1000\n");
-		Driver driver = openLoadBalancer(new AlteonDriver());
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		Thread.sleep(200);
-		write(values, ALTEON_TABLES + group + "5 counter 99999\n" + group + "7 counter 1100\n");
-		assertRate(arrivalRate(driver));
+		assertRateFromTheThirdPoll(openLoadBalancer(new AlteonDriver()), values,
+			ALTEON_TABLES + group + "5 counter 99999\n" + group + "7 counter 1100\n");
 
 		write(values, ALTEON_TABLES.replaceAll("192.0.2.120", "192.0.2.121"));
 		try {
@@ -214,12 +219,7 @@ public class SnmpDriversTest extends EngineTestSupport {
 	public void bigIpDriverPollsTheCounterOfTheVirtualIp() throws Exception {
 		String hits = "1.3.6.1.4.1.3375.1.1.2.2.1.14.192.0.2.120 counter ";
 		File values = device("127.0.0.20", hits + "7000\n");
-		Driver driver = openLoadBalancer(new BigIpDriver());
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		Thread.sleep(200);
-		write(values, hits + "7100\n");
-		assertRate(arrivalRate(driver));
+		assertRateFromTheThirdPoll(openLoadBalancer(new BigIpDriver()), values, hits + "7100\n");
 	}
 
 	@Test
@@ -228,12 +228,8 @@ public class SnmpDriversTest extends EngineTestSupport {
 			+ ".1.3.6.1.4.1.2467.1.16.4.1.4.5.7.9 ipaddress 192.0.2.120\n"
 			+ "1.3.6.1.4.1.2467.1.16.4.1.18.3.1.2 counter 99999\n";
 		File values = device("127.0.0.20", rows + "1.3.6.1.4.1.2467.1.16.4.1.18.5.7.9 counter 1000\n");
-		Driver driver = openLoadBalancer(new ArrowpointDriver());
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		Thread.sleep(200);
-		write(values, rows + "1.3.6.1.4.1.2467.1.16.4.1.18.5.7.9 counter 1100\n");
-		assertRate(arrivalRate(driver));
+		assertRateFromTheThirdPoll(openLoadBalancer(new ArrowpointDriver()), values,
+			rows + "1.3.6.1.4.1.2467.1.16.4.1.18.5.7.9 counter 1100\n");
 	}
 
 	@Test
