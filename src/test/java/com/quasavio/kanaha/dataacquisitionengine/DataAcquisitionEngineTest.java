@@ -186,25 +186,25 @@ public class DataAcquisitionEngineTest extends EngineTestSupport {
 			newEngine().subscribe(60, SignalType.CPU_UTILIZATION);
 			engine.subscribe(70, SignalType.CPU_UTILIZATION);
 			engine.startPolling();
-			DriverException silent = awaitFailure(failures, 61, true).getFailure();
-			assertSame(ErrorCode.daeDriverException, silent.getErrorCode());
+			DriverException silent = awaitFailure(failures, 61, ErrorCode.daeDriverException).getFailure();
 			assertTrue(silent.getNestedException() instanceof IOException);
-			assertSame(ErrorCode.daeDriverTimeout, awaitFailure(failures, 71, true).getFailure().getErrorCode());
+			awaitFailure(failures, 71, ErrorCode.daeDriverTimeout);
 
 			device("127.0.0.15", AIX_LOAD + "40\n");
-			assertNull(awaitFailure(failures, 61, false).getFailure());
+			assertNull(awaitFailure(failures, 61, null).getFailure());
 		} finally {
 			DataAcquisitionEngineImpl.removeFailureListener(listener);
 		}
 	}
 
-	// Waits up to 20 s for a failure (or a recovery) of the driver of a server
-	private static Failure awaitFailure(List failures, int serverId, boolean failed) throws InterruptedException {
+	// Waits up to 20 s for a failure with the code (null: the first success) of a server's driver
+	private static Failure awaitFailure(List failures, int serverId, ErrorCode code) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			synchronized (failures) {
 				for (int j = 0; j < failures.size(); j++) {
 					Failure failure = (Failure)failures.get(j);
-					if (failure.getContext().getId() == serverId && (failure.getFailure() != null) == failed) {
+					if (failure.getContext().getId() == serverId
+							&& (failure.getFailure() == null ? code == null : failure.getFailure().getErrorCode() == code)) {
 						failures.clear();
 						return failure;
 					}
@@ -212,7 +212,7 @@ public class DataAcquisitionEngineTest extends EngineTestSupport {
 			}
 			Thread.sleep(200);
 		}
-		fail("no " + (failed ? "failure" : "recovery") + " of server " + serverId);
+		fail("no " + code + " of server " + serverId);
 		return null;
 	}
 
