@@ -30,10 +30,6 @@ public abstract class DcmObject {
 		return objectId.hashCode();
 	}
 
-	public String toString() {
-		return objectId.toString();
-	}
-
 	/** Returns an integer attribute of the element, 0 when it is missing. */
 	static int intAttribute(Element element, String name) {
 		String value = element.getAttributeValue(name);

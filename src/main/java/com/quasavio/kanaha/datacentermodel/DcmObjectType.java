@@ -24,8 +24,4 @@ public final class DcmObjectType {
 	public String getName() {
 		return name;
 	}
-
-	public String toString() {
-		return name;
-	}
 }

@@ -19,8 +19,4 @@ public final class SignalType {
 	public String getName() {
 		return name;
 	}
-
-	public String toString() {
-		return name;
-	}
 }
