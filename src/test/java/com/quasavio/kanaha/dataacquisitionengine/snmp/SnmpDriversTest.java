@@ -48,8 +48,12 @@ public class SnmpDriversTest extends EngineTestSupport {
 		return driver;
 	}
 
+	private MetricContext server(int id) {
+		return new MetricContext(3, id, dcm.findServer(id));
+	}
+
 	private Driver openServer(Driver driver) throws DriverException {
-		return open(driver, new MetricContext(3, 11, dcm.findServer(11)), new HashMap());
+		return open(driver, server(11), new HashMap());
 	}
 
 	private Driver openLoadBalancer(Driver driver) throws DriverException {
@@ -118,7 +122,7 @@ public class SnmpDriversTest extends EngineTestSupport {
 		Map config = new HashMap();
 		config.put("server.snmp.retry-count", "1");
 		config.put("server.snmp.timeout", "50");
-		Driver driver = open(new SolarisDriver(), new MetricContext(3, 11, dcm.findServer(11)), config);
+		Driver driver = open(new SolarisDriver(), server(11), config);
 		assertEquals(0.25, cpu(driver), 1e-9);
 		write(values, counters(SOLARIS, 30, 0, 15, 155));
 		assertEquals(0.2, cpu(driver), 1e-9);
@@ -148,7 +152,7 @@ public class SnmpDriversTest extends EngineTestSupport {
 		assertEquals(0.5, cpu(openServer(new WindowsDriver())), 1e-9);
 		Map config = new HashMap();
 		config.put("server.snmp.oid", "1.3.6.1.4.1.9.1");
-		assertEquals(0.2, cpu(open(new WindowsDriver(), new MetricContext(3, 11, dcm.findServer(11)), config)), 1e-9);
+		assertEquals(0.2, cpu(open(new WindowsDriver(), server(11), config)), 1e-9);
 	}
 
 	@Test
@@ -157,7 +161,7 @@ public class SnmpDriversTest extends EngineTestSupport {
 			+ "1.3.6.1.2.1.2.2.1.6.1 hex 001122334455\n1.3.6.1.2.1.2.2.1.6.2 hex 00aabbccddee\n"
 			+ "1.3.6.1.2.1.2.2.1.10.1 counter 900000000\n1.3.6.1.2.1.2.2.1.16.1 counter 900000000\n";
 		File values = device("127.0.0.11", table + "1.3.6.1.2.1.2.2.1.10.2 counter 1000\n1.3.6.1.2.1.2.2.1.16.2 counter 1000\n");
-		Driver driver = open(new NetworkBandwidthUtilizationDriver(), new MetricContext(3, 111, dcm.findServer(111)), new HashMap());
+		Driver driver = open(new NetworkBandwidthUtilizationDriver(), server(111), new HashMap());
 		assertTrue(cpu(driver) < 0.001);
 		Thread.sleep(500);
 		// 1000000 octets a second; 300000 in 500 ms is 60%, which reads as 100%
@@ -167,7 +171,7 @@ public class SnmpDriversTest extends EngineTestSupport {
 
 		write(values, table.replaceAll("00aabbccddee", "00aabbccdd00"));
 		try {
-			open(new NetworkBandwidthUtilizationDriver(), new MetricContext(3, 111, dcm.findServer(111)), new HashMap());
+			open(new NetworkBandwidthUtilizationDriver(), server(111), new HashMap());
 			fail();
 		} catch (DriverException exc) {
 			assertSame(ErrorCode.daeDriverException, exc.getErrorCode());
@@ -246,7 +250,7 @@ public class SnmpDriversTest extends EngineTestSupport {
 	@Test
 	public void snmpSettingsComeFromTheDcm() throws Exception {
 		device("127.0.0.17", 1161, "secret", "1.3.6.1.4.1.2.6.191.1.2.1.0 integer 40\n");
-		MetricContext context = new MetricContext(3, 131, dcm.findServer(131));
+		MetricContext context = server(131);
 		Driver driver = new DefaultConfigHandler(dcm).getDriver(130, context);
 		driver.setContext(context, dcm);
 		assertEquals(0.4, cpu(driver), 1e-9);
