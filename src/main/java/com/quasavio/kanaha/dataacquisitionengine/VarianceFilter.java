@@ -20,7 +20,6 @@ class VarianceFilter extends Filter {
     private int nextSampleIndex;
     private double variance;
     private double mean;
-    private boolean available = false;
 
     private double min;
     private double max;
@@ -44,10 +43,7 @@ class VarianceFilter extends Filter {
         numberOfSamples++;        
         // At least two samples are needed because the divisor below is n - 1.
         if (numberOfSamples < 2) {
-            available = false;
             return 0.0;
-        } else {
-            available = true;
         }
 
         if (numberOfSamples > maxNumberOfSamples) {
@@ -62,9 +58,8 @@ class VarianceFilter extends Filter {
         double sumOfSquares = 0.0;
         sumOfSquares = 0.0;
         sum = 0.0;
-        // After wrapping, nextSampleIndex points at the oldest sample, so the loop walks from
-        // oldest to newest.
-        int index = nextSampleIndex;
+        // The loop walks from the oldest sample held to the newest, full window or not.
+        int index = (nextSampleIndex - numberOfSamples + maxNumberOfSamples) % maxNumberOfSamples;
 
         for (int i = 0; i < numberOfSamples; i++) {
             double sample = sampleBuffer[index];
@@ -99,10 +94,6 @@ class VarianceFilter extends Filter {
         return out;
     }
 
-    public boolean available() {
-        return available;
-    }
-    
     public double getVariance() {
     	return variance;
     }

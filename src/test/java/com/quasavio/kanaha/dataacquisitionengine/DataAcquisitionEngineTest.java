@@ -184,7 +184,7 @@ public class DataAcquisitionEngineTest extends EngineTestSupport {
 		DataAcquisitionEngineImpl.addFailureListener(listener);
 		try {
 			newEngine().subscribe(60, SignalType.CPU_UTILIZATION);
-			engine.subscribe(70, SignalType.CPU_UTILIZATION);
+			Signal timedOut = engine.subscribe(70, SignalType.CPU_UTILIZATION);
 			engine.startPolling();
 			DriverException silent = awaitFailure(failures, 61, ErrorCode.daeDriverException).getFailure();
 			assertTrue(silent.getNestedException() instanceof IOException);
@@ -192,6 +192,10 @@ public class DataAcquisitionEngineTest extends EngineTestSupport {
 
 			device("127.0.0.15", AIX_LOAD + "40\n");
 			assertNull(awaitFailure(failures, 61, null).getFailure());
+			// the clone of the timed-out driver gets a new connection and recovers
+			device("127.0.0.16", AIX_LOAD + "40\n");
+			assertNull(awaitFailure(failures, 71, null).getFailure());
+			awaitValue(timedOut, 0.4);
 		} finally {
 			DataAcquisitionEngineImpl.removeFailureListener(listener);
 		}
@@ -227,12 +231,15 @@ public class DataAcquisitionEngineTest extends EngineTestSupport {
 	}
 
 	@Test
-	public void varianceFilterGivesTheVarianceOfAServer() throws Exception {
+	public void varianceFilterGivesTheVarianceOfAServerAndOfItsCluster() throws Exception {
 		device("127.0.0.11", "1.3.6.1.4.1.2021.11.50.0 counter 30\n1.3.6.1.4.1.2021.11.51.0 counter 0\n"
 			+ "1.3.6.1.4.1.2021.11.52.0 counter 10\n1.3.6.1.4.1.2021.11.53.0 counter 60\n");
-		Signal signal = newEngine().subscribe(90, 91, SignalType.CPU_UTILIZATION);
+		Signal cluster = newEngine().subscribe(90, SignalType.CPU_UTILIZATION);
+		Signal signal = engine.subscribe(90, 91, SignalType.CPU_UTILIZATION);
 		assertTrue(signal.getXmlString().startsWith("<variance-filter context='Server:91/server:91' min='-1.0' max='0.05'>"));
 		engine.startPolling();
+		// 0.4, then 0 in every poll: the variances 0.08 and 0.053 are bounded to 0.05
+		awaitValue(cluster, 0.05);
 		awaitValue(signal, 0.05);
 	}
 

@@ -1,7 +1,6 @@
 package com.quasavio.kanaha.dataacquisitionengine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -75,13 +74,12 @@ public class FiltersAndAggregatorsTest {
 	@Test
 	public void varianceFilterTakesTheSampleVarianceOfItsWindow() throws Exception {
 		VarianceFilter variance = new VarianceFilter(null, null, -1, -1, 3);
-		double[] outputs = filter(variance, new double[] {1, 2, 3, 7});
-		assertTrue(Arrays.equals(new double[] {0, 0.5, 1, 7}, outputs));
+		double[] outputs = filter(variance, new double[] {1, 3, 5, 7});
+		assertTrue(Arrays.equals(new double[] {0, 2, 4, 4}, outputs));
 		assertTrue(variance.available());
-		assertEquals(4, variance.getMean(), 1e-9);
+		assertEquals(5, variance.getMean(), 1e-9);
 
 		VarianceFilter bounded = new VarianceFilter(null, null, 0.6, 0.8, 3);
-		assertFalse(bounded.available());
 		assertTrue(Arrays.equals(new double[] {0, 0.6, 0.8}, filter(bounded, new double[] {1, 2, 3})));
 	}
 }

@@ -28,6 +28,7 @@ public class SnmpConnection {
 
 	private SnmpPeer peer;
 	private Snmp snmp;
+	private volatile boolean closed = false;
 
 	public SnmpConnection(SnmpPeer peer) throws SocketException {
 		this.peer = peer;
@@ -60,6 +61,7 @@ public class SnmpConnection {
 	}
 
 	public void close() {
+		closed = true;
 		try {
 			snmp.close();
 		} catch (IOException exc) {
@@ -67,7 +69,11 @@ public class SnmpConnection {
 		}
 	}
 
+	/** A request on a closed connection fails at once, as on a closed socket. */
 	private Varbind[] send(int type, Vector oids) throws IOException, SnmpDecodeException, SnmpResponseException {
+		if (closed) {
+			throw new IOException("Connection to " + peer.address + ":" + peer.port + " is closed");
+		}
 		PDU request = new PDU();
 		request.setType(type);
 		for (int i = 0; i < oids.size(); i++) {

@@ -65,7 +65,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
             List oidList = new ArrayList(10);
             OID currentOID = new OID(oid);
             // Walks the subtree with GET-NEXT. It stops when there is no response or when the
-            // returned OID no longer starts with the base OID string.
+            // returned OID is outside the subtree: it no longer starts with the base OID and a dot.
             while(true) {
                 Vector vec = new Vector();
                 vec.add(currentOID);
@@ -74,7 +74,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
                     break;
                 }
                 currentOID = (OID)vbs[0].name.content;
-                if(!currentOID.toString().startsWith(oid)) {
+                if(!currentOID.toString().startsWith(oid + ".")) {
                     break;
                 }
                 oidList.add(currentOID.toString());

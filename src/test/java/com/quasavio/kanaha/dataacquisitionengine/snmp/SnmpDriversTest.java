@@ -148,7 +148,8 @@ public class SnmpDriversTest extends EngineTestSupport {
 	@Test
 	public void windowsDriverAveragesTheProcessorLoadsOfTheWalkedSubtree() throws Exception {
 		device("127.0.0.11", "1.3.6.1.2.1.25.3.3.1.2.1 integer 40\n1.3.6.1.2.1.25.3.3.1.2.2 integer 60\n"
-			+ "1.3.6.1.2.1.25.3.3.1.3.1 integer 99\n1.3.6.1.4.1.9.1.1 integer 10\n1.3.6.1.4.1.9.1.2 integer 30\n");
+			+ "1.3.6.1.2.1.25.3.3.1.3.1 integer 99\n1.3.6.1.4.1.9.1.1 integer 10\n1.3.6.1.4.1.9.1.2 integer 30\n"
+			+ "1.3.6.1.4.1.9.10.1 integer 99\n");
 		assertEquals(0.5, cpu(openServer(new WindowsDriver())), 1e-9);
 		Map config = new HashMap();
 		config.put("server.snmp.oid", "1.3.6.1.4.1.9.1");
