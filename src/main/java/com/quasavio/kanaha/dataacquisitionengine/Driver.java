@@ -29,7 +29,7 @@ public abstract class Driver {
      * or as side-effect of a metric rule calculation.
      * null when none.  
      */
-    private DriverException failure;
+    private volatile DriverException failure;
     
     /**
      * Number of consecutive successful poll executions

@@ -49,8 +49,8 @@ public class LowPassFilterInfo extends FilterInfo
         try
         {
             // A missing order or coefficient key reaches parseInt or parseDouble as null. parseInt
-            // throws NumberFormatException for that, which becomes a SubscriptionException, but
-            // parseDouble throws NullPointerException instead, which is not caught here.
+            // throws NumberFormatException for that and parseDouble NullPointerException; both
+            // become a SubscriptionException.
             int order = Integer.parseInt((String) props.get(getName() + ".order"));
             inputCoEffs = new double[order + 1];
             outputCoEffs = new double[order + 1];
@@ -73,6 +73,10 @@ public class LowPassFilterInfo extends FilterInfo
             }
         }
         catch (NumberFormatException exc)
+        {
+            throw new SubscriptionException(exc);
+        }
+        catch (NullPointerException exc)
         {
             throw new SubscriptionException(exc);
         }

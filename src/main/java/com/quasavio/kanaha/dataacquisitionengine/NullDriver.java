@@ -39,9 +39,9 @@ public void doPoll() throws DriverException
 
 
     public String getXmlString() {
-        // Uses Object.toString, so the id is the class name and identity hash; the value is not
-        // quoted.
-        return "<null-driver id=" + super.toString() + "/>";
+        // Uses Object.toString, so the id is the class name and identity hash, quoted like the
+        // other drivers' attributes.
+        return "<null-driver id='" + super.toString() + "'/>";
     }
 
     /**

@@ -88,7 +88,8 @@ class VarianceFilter extends Filter {
     public String getXmlString() {
         String out = "<variance-filter context='" + context.toString() + "'" +
                 " min='" + min + "'" +
-                " max='" + max + "'>";
+                " max='" + max + "'" +
+                " window-size='" + maxNumberOfSamples + "'>";
         out += child.getXmlString();
         out += "</variance-filter>";
         return out;

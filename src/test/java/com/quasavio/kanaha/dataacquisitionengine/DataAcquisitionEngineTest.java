@@ -236,7 +236,7 @@ public class DataAcquisitionEngineTest extends EngineTestSupport {
 			+ "1.3.6.1.4.1.2021.11.52.0 counter 10\n1.3.6.1.4.1.2021.11.53.0 counter 60\n");
 		Signal cluster = newEngine().subscribe(90, SignalType.CPU_UTILIZATION);
 		Signal signal = engine.subscribe(90, 91, SignalType.CPU_UTILIZATION);
-		assertTrue(signal.getXmlString().startsWith("<variance-filter context='Server:91/server:91' min='-1.0' max='0.05'>"));
+		assertTrue(signal.getXmlString().startsWith("<variance-filter context='Server:91/server:91' min='-1.0' max='0.05' window-size='3'>"));
 		engine.startPolling();
 		// 0.4, then 0 in every poll: the variances 0.08 and 0.053 are bounded to 0.05
 		awaitValue(cluster, 0.05);

@@ -45,13 +45,13 @@ public class AlteonDriver extends SnmpDriver implements ClusterDriver {
     //The last time the data was polled.
     private long time;
 
-    //The last last time the data was polled.
+    //The time of the poll that gave lastHitCount.
     private long lastTime;
 
     //The hit count of the last polling interval.
     private long lastHitCount;
 
-    //The number of time this has been polled.
+    //The number of polls that got the hit count.
     private long pollCount = 0;
 
     //The arrival rate.  The number of hits per second.
@@ -168,9 +168,8 @@ public class AlteonDriver extends SnmpDriver implements ClusterDriver {
         if (snmpResponse != null && snmpResponse.length != 0) {
             String virtualServerIndex = null;
             for (int iGroup = 0; iGroup < snmpResponse.length; iGroup++) {
-                // A null virtualIP throws NullPointerException here; only the first matching row
-                // is used.
-                if (virtualIP.equals(snmpResponse[iGroup].getStringValue())) {
+                // A null virtualIP matches no row; only the first matching row is used.
+                if (snmpResponse[iGroup].getStringValue().equals(virtualIP)) {
                     virtualServerIndex =
                         SNMPHelper.getInstanceFromOID(
                             snmpResponse[iGroup].getOID());
@@ -308,17 +307,13 @@ public class AlteonDriver extends SnmpDriver implements ClusterDriver {
      */
     public void doPoll() throws DriverException {
 
-        // Timestamps shift before the poll, so time minus lastTime covers exactly one poll
-        // interval.
-        lastTime = time;
+        // Taken before the poll; lastTime moves with the hit count baseline, so time minus
+        // lastTime covers every interval since that poll.
         time = System.currentTimeMillis();
 
         //This method runs to retrieve the Alteon parameters.
         super.doPoll();
         calculateArrivalRate();
-        // Counted after the calculation, so the first two polls (pollCount 0 and 1) both only set
-        // the baseline.
-        pollCount++;
     }
 
     /**
@@ -358,13 +353,15 @@ public class AlteonDriver extends SnmpDriver implements ClusterDriver {
         if (this.isValueRetrieved(ARRIVAL_RATE)) {
             long hitCount = this.getValue(ARRIVAL_RATE);
 
-            // On the first two polls the rate is 0 and the current count becomes the baseline.
-            if (pollCount <= 1) {
+            // On the first two polls that get the count (pollCount 0 and 1) the rate is 0 and the
+            // current count becomes the baseline.
+            if (pollCount++ <= 1) {
                 // The first value is arbitrary because
                 // we have no baseline.
 
                 //Store the hit count as the base line.
                 lastHitCount = hitCount;
+                lastTime = time;
                 arrivalRate = 0.;
                 return;
             }
@@ -373,9 +370,10 @@ public class AlteonDriver extends SnmpDriver implements ClusterDriver {
             // * 500 / 10000 = 50 hits per second.
             double hitDelta = hitCount - lastHitCount;
             double timeDelta = time - lastTime;
-            // The baseline moves only when a value is retrieved, so after a missed poll the next
-            // delta spans both intervals but is divided by one.
+            // The baseline and its time move only when a value is retrieved, so after a missed
+            // poll the next delta and its time both span the two intervals.
             lastHitCount = hitCount;
+            lastTime = time;
 
             // hit/millisec -> * 1000 -> hit/sec
             arrivalRate = 1000. * hitDelta / timeDelta;

@@ -153,8 +153,8 @@ public class AlteonDriver2 extends SnmpDriver implements ClusterDriver {
         if (snmpResponse != null && snmpResponse.length != 0) {
             String virtualServerIndex = null;
             for (int iGroup = 0; iGroup < snmpResponse.length; iGroup++) {
-                // A null virtualIP throws NullPointerException here; the first match wins.
-                if (virtualIP.equals(snmpResponse[iGroup].getStringValue())) {
+                // A null virtualIP matches no row; the first match wins.
+                if (snmpResponse[iGroup].getStringValue().equals(virtualIP)) {
                     virtualServerIndex =
                         SNMPHelper.getInstanceFromOID(
                             snmpResponse[iGroup].getOID());

@@ -34,14 +34,14 @@ public class ArrowpointDriver extends SnmpDriver implements ClusterDriver {
   private static final int ARRIVAL_RATE = 0;
 
   // time is set to the time of the current poll, lastTime to the time of
-  // the previous poll.
+  // the poll that gave lastHitCount.
   private long time;
 
   private long lastTime;
 
   private long lastHitCount;
 
-  private long pollCount = 0; // Number of polls done.
+  private long pollCount = 0; // Number of polls that got the hit count.
 
   private double arrivalRate;
 
@@ -112,9 +112,8 @@ public class ArrowpointDriver extends SnmpDriver implements ClusterDriver {
     }
 
     for (int iVIP = 0; iVIP < snmpResponse.length; iVIP++) {
-      // Throws NullPointerException when the cluster has no virtual IP, since virtualIPAddress is
-      // still null here.
-      if (virtualIPAddress.equals(snmpResponse[iVIP].getStringValue())) {
+      // When the cluster has no virtual IP, virtualIPAddress is still null here and no row matches.
+      if (snmpResponse[iVIP].getStringValue().equals(virtualIPAddress)) {
         // Get the suffix of OID: ownerAndContent.
         ownerAndContent = snmpResponse[iVIP].getOID().substring(stringOID.length());
         break;
@@ -139,17 +138,12 @@ public class ArrowpointDriver extends SnmpDriver implements ClusterDriver {
   }
 
   public void doPoll() throws DriverException {
-    // The previous poll's time must be saved before overwriting, so the rate divides by the real
-    // interval between polls.
-    lastTime = time;
+    // lastTime moves with lastHitCount, so the rate divides by the real interval since the poll
+    // that gave it.
     time = System.currentTimeMillis();
 
     super.doPoll();
     calculateArrivalRate();
-
-    // Counted after the rate is computed, so the first two calls (pollCount 0 and 1) only record
-    // the baseline.
-    pollCount++;
   }
 
   /**
@@ -174,10 +168,11 @@ public class ArrowpointDriver extends SnmpDriver implements ClusterDriver {
     if (isValueRetrieved(ARRIVAL_RATE)) {
       long hitCount = getValue(ARRIVAL_RATE);
 
-      // For the first polls, only remember the hit count and report an
-      // arrival rate of zero.
-      if (pollCount <= 1) {
+      // For the first two polls that get it (pollCount 0 and 1), only remember
+      // the hit count and report an arrival rate of zero.
+      if (pollCount++ <= 1) {
         lastHitCount = hitCount;
+        lastTime = time;
         arrivalRate = 0;
         return;
       }
@@ -189,6 +184,7 @@ public class ArrowpointDriver extends SnmpDriver implements ClusterDriver {
       double timeDelta = time - lastTime;
 
       lastHitCount = hitCount;
+      lastTime = time;
 
       arrivalRate = (1000 * hitDelta / timeDelta);
     }

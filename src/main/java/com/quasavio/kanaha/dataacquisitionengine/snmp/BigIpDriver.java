@@ -31,14 +31,14 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
   private static final int ARRIVAL_RATE = 0;
 
   // time is set to the time of the current poll, lastTime to the time of
-  // the previous poll.
+  // the poll that gave lastHitCount.
   private long time = 0;
 
   private long lastTime = 0;
 
   private long lastHitCount = 0;
 
-  private long pollCount = 0; // Number of polls done.
+  private long pollCount = 0; // Number of polls that got the hit count.
 
   private double arrivalRate = 0;
 
@@ -62,7 +62,7 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
     Cluster cluster = ((CommonUC) dcm).findCluster(context.getId());
 
     String virtualIPAddress = null;
-    // Only the first virtual IP is used; with none the OID ends in ".null".
+    // Only the first virtual IP is used; with none the cluster has no row on the load balancer.
     Collection virtualIPs = ((CommonUC) dcm).findVirtualIpsByClusterId(cluster.getId());
     if (virtualIPs != null) {
       Iterator iterVirtualIP = virtualIPs.iterator();
@@ -80,6 +80,10 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
 
     // Use the management IP address of the load balancer.
     setIPAddress(((CommonUC) dcm).findManagementIpaddress(loadBalancer.getId()));
+    if (virtualIPAddress == null) {
+      String[] params = { context.toString(), loadBalancer.getObjectId().toString() };
+      throw new DriverException(ErrorCode.daeNoSuchClusterOnLoadBalancer, params);
+    }
 
     // The virtual IP's dotted form is appended as the row index, e.g. "...14.10.0.0.5" for
     // 10.0.0.5.
@@ -92,17 +96,12 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
   }
 
   public void doPoll() throws DriverException {
-    // Shift the previous poll time before reading the new one, so timeDelta covers exactly one
-    // polling interval.
-    lastTime = time;
+    // lastTime moves with lastHitCount, so timeDelta covers every polling interval since the
+    // poll that gave it.
     time = System.currentTimeMillis();
 
     super.doPoll();
     calculateArrivalRate();
-
-    // Incremented after the calculation, so the first two polls report 0 and only store the hit
-    // count.
-    pollCount++;
   }
 
   /**
@@ -123,10 +122,11 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
     if (isValueRetrieved(ARRIVAL_RATE)) {
       long hitCount = getValue(ARRIVAL_RATE);
 
-      // For the first polls, only remember the hit count and report an
-      // arrival rate of zero.
-      if (pollCount <= 1) {
+      // For the first two polls that get it (pollCount 0 and 1), only remember
+      // the hit count and report an arrival rate of zero.
+      if (pollCount++ <= 1) {
         lastHitCount = hitCount;
+        lastTime = time;
         arrivalRate = 0;
         return;
       }
@@ -138,6 +138,7 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
       double timeDelta = time - lastTime;
 
       lastHitCount = hitCount;
+      lastTime = time;
 
       arrivalRate = (1000 * hitDelta / timeDelta);
     }

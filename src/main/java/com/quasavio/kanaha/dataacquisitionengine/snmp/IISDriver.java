@@ -29,7 +29,7 @@ public class IISDriver extends SnmpDriver implements ClusterDriver {
   private static final int ARRIVAL_RATE = 0;
 
   // time is set to the time of the current poll, lastTime to the time of
-  // the previous poll.
+  // the poll that gave lastHitCount.
   private long time;
 
   private long lastTime;
@@ -67,9 +67,8 @@ public class IISDriver extends SnmpDriver implements ClusterDriver {
   }
 
   public void doPoll() throws DriverException {
-    // Saves the prior poll time first; on the first poll lastTime is 0, so the delta spans the
-    // whole epoch.
-    lastTime = time;
+    // lastTime moves with lastHitCount; on the first poll it is 0, so the delta spans the whole
+    // epoch.
     time = System.currentTimeMillis();
 
     super.doPoll();
@@ -103,6 +102,7 @@ public class IISDriver extends SnmpDriver implements ClusterDriver {
       double timeDelta = time - lastTime;
 
       lastHitCount = hitCount;
+      lastTime = time;
 
       // Example: 300 new hits over 6000 ms gives 50 requests per second.
       arrivalRate = (1000 * hitDelta / timeDelta);

@@ -108,12 +108,14 @@ public class LinuxDriver extends SnmpDriver implements ServerDriver {
 
       // counters can wrap
       double[] diff = new double[4];
-      // Wrap is detected only from the user counter; when it drops, all four deltas repeat the
-      // previous interval's values.
-      diff[0] = (usertime < last_usertime) ? lastDiff[0] : usertime - last_usertime;
-      diff[1] = (usertime < last_usertime) ? lastDiff[1] : nicemodetime - last_nicemodetime;
-      diff[2] = (usertime < last_usertime) ? lastDiff[2] : systemtime - last_systemtime;
-      diff[3] = (usertime < last_usertime) ? lastDiff[3] : idletime - last_idletime;
+      // A wrap is detected when any counter drops; then all four deltas repeat the previous
+      // interval's values.
+      boolean wrap = usertime < last_usertime || nicemodetime < last_nicemodetime
+          || systemtime < last_systemtime || idletime < last_idletime;
+      diff[0] = wrap ? lastDiff[0] : usertime - last_usertime;
+      diff[1] = wrap ? lastDiff[1] : nicemodetime - last_nicemodetime;
+      diff[2] = wrap ? lastDiff[2] : systemtime - last_systemtime;
+      diff[3] = wrap ? lastDiff[3] : idletime - last_idletime;
 
       double usedTime = diff[0] + diff[1] + diff[2];
       double totalTime = diff[0] + diff[1] + diff[2] + diff[3];

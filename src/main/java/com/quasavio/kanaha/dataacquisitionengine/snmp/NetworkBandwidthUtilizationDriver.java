@@ -108,8 +108,9 @@ public class NetworkBandwidthUtilizationDriver extends SnmpDriver implements Ser
 			Integer vlanId = findTargetVlan(dcm, server.getId());
 			setIPAddress(((CommonUC)dcm).findManagementIpaddress(server.getId()));
 			String macaddress = getTargetMacaddress(dcm,((CommonUC)dcm).findNicsBySystemId(server.getId()), vlanId);
-			// getTargetMacaddress returns null if no NIC's switch port is on the VLAN;
-			// parseMacaddress then fails on the null argument.
+			// getTargetMacaddress returns null if no NIC's switch port is on the VLAN.
+			if (macaddress == null)
+				throw new DriverException(context, ErrorCode.daeInvalidConfig);
 			int ifIndex = queryIfIndex(macaddress);
 			ifSpeedOctets = queryIfSpeedOctets(ifIndex);
 			if (log.isDebugEnabled())
@@ -154,17 +155,18 @@ public class NetworkBandwidthUtilizationDriver extends SnmpDriver implements Ser
 	public void doPoll() throws DriverException {
 		super.doPoll();
 		
-		// Octets since the last poll, the larger of inbound and outbound
-		double octets = Math.max(getValue(OIDIDX_ifInOctets)  - lastOctets[OIDIDX_ifInOctets],
-									   getValue(OIDIDX_ifOutOctets) - lastOctets[OIDIDX_ifOutOctets]);
+		// Octets since the last poll, the larger of inbound and outbound; the 32-bit counters'
+		// deltas are taken modulo 2^32, so a counter that wraps still gives its growth
+		double octets = Math.max((getValue(OIDIDX_ifInOctets)  - lastOctets[OIDIDX_ifInOctets]) & 0xFFFFFFFFL,
+									   (getValue(OIDIDX_ifOutOctets) - lastOctets[OIDIDX_ifOutOctets]) & 0xFFFFFFFFL);
 		long timeStamp = System.currentTimeMillis();
                 // This is the most the link can carry in the elapsed time. For example, 12,500,000
-                // octets/sec over 5000 ms gives 62,500,000 octets. A counter that wraps gives a
-                // negative delta, and ifSpeed 0 gives a division by zero.
+                // octets/sec over 5000 ms gives 62,500,000 octets. With ifSpeed 0, or no time
+                // elapsed, there is no utilization to report.
                 double maxOctets = ifSpeedOctets * (timeStamp - lastTimeStamp)/1000;
 		
 		bandwidthUtilization = octets / maxOctets;
-		bandwidthUtilizationAvailable = true;
+		bandwidthUtilizationAvailable = (maxOctets > 0);
 		// After scaling, a measured 0.6 reads as 1.0, so values above 1.0 are possible.
 		bandwidthUtilization *= BANDWIDTH_SCALING_FACTOR;
 		

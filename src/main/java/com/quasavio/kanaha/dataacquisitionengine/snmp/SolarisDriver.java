@@ -174,12 +174,14 @@ DERIVED: processor.idletime     	.iso.org.dod.internet.private.enterprises.sun.m
 			
 			double[] diff = new double[4];
 			
-			// A rollback is detected only when usertime goes backwards; then all four deltas
+			// A rollback is detected when any counter goes backwards; then all four deltas
 			// repeat the previous poll's deltas.
-			diff[0] = (usertime < last_usertime) ? lastDiff[0] : usertime         - last_usertime;
-			diff[1] = (usertime < last_usertime) ? lastDiff[1] : nicemodetime - last_nicemodetime;
-			diff[2] = (usertime < last_usertime) ? lastDiff[2] : systemtime   - last_systemtime;
-			diff[3] = (usertime < last_usertime) ? lastDiff[3] : idletime     - last_idletime;
+			boolean rollback = usertime < last_usertime || nicemodetime < last_nicemodetime
+					|| systemtime < last_systemtime || idletime < last_idletime;
+			diff[0] = rollback ? lastDiff[0] : usertime         - last_usertime;
+			diff[1] = rollback ? lastDiff[1] : nicemodetime - last_nicemodetime;
+			diff[2] = rollback ? lastDiff[2] : systemtime   - last_systemtime;
+			diff[3] = rollback ? lastDiff[3] : idletime     - last_idletime;
 			
 			double usedTime = diff[USERTIME] + diff[NICEMODETIME] + diff[SYSTEMTIME];
 			double totalTime = (diff[USERTIME] + diff[NICEMODETIME] + diff[SYSTEMTIME] + diff[IDLETIME]);

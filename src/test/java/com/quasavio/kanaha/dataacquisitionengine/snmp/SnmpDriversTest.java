@@ -18,10 +18,12 @@ import com.quasavio.kanaha.util.exception.ErrorCode;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import org.jdom.input.SAXBuilder;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -72,18 +74,45 @@ public class SnmpDriversTest extends EngineTestSupport {
 		return ((ClusterDriver)driver).getArrivalRate();
 	}
 
-	// A counter that grew by 100 over at least 200 ms gives at most 500 a second
-	private static void assertRate(double rate) {
-		assertTrue("rate " + rate, rate > 250 && rate <= 500);
+	private static void assertNoRate(Driver driver) throws DriverException {
+		try {
+			arrivalRate(driver);
+			fail();
+		} catch (NoSuchElementException exc) {
+			// the counter is missing
+		}
 	}
 
-	// The first two polls only take the counter as the baseline; the third gives the rate
-	private static void assertRateFromTheThirdPoll(Driver driver, File values, String grown) throws Exception {
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		assertEquals(0, arrivalRate(driver), 1e-9);
-		Thread.sleep(200);
+	// A poll 300 ms after the last count misses the counter, the next one 100 ms later finds it
+	// grown by 100: over at least 400 ms that is at most 250 a second
+	private static void assertRateAcrossAMissedPoll(Driver driver, File values, String tables, String grown) throws Exception {
+		Thread.sleep(300);
+		write(values, tables);
+		assertNoRate(driver);
+		Thread.sleep(100);
 		write(values, grown);
-		assertRate(arrivalRate(driver));
+		double rate = arrivalRate(driver);
+		assertTrue("rate " + rate, rate > 125 && rate <= 250);
+	}
+
+	// The first two polls that get the counter only take it as the baseline; the third gives the rate
+	private static void assertRateFromTheThirdPoll(Driver driver, File values, String tables, String counter) throws Exception {
+		assertNoRate(driver);
+		assertNoRate(driver);
+		write(values, tables + counter + "1000\n");
+		assertEquals(0, arrivalRate(driver), 1e-9);
+		assertEquals(0, arrivalRate(driver), 1e-9);
+		assertRateAcrossAMissedPoll(driver, values, tables, tables + counter + "1100\n");
+	}
+
+	// Load balancer 41 in the context of a cluster with no virtual server on it
+	private void assertNoSuchCluster(Driver driver, int clusterId) throws DriverException {
+		try {
+			open(driver, new MetricContext(2, clusterId, dcm.findLoadBalancer(41)), new HashMap());
+			fail();
+		} catch (DriverException exc) {
+			assertSame(ErrorCode.daeNoSuchClusterOnLoadBalancer, exc.getErrorCode());
+		}
 	}
 
 	private static String counters(String prefix, int user, int nice, int system, int idle) {
@@ -161,12 +190,12 @@ public class SnmpDriversTest extends EngineTestSupport {
 		String table = "1.3.6.1.2.1.2.2.1.5.1 gauge 100000000\n1.3.6.1.2.1.2.2.1.5.2 gauge 8000000\n"
 			+ "1.3.6.1.2.1.2.2.1.6.1 hex 001122334455\n1.3.6.1.2.1.2.2.1.6.2 hex 00aabbccddee\n"
 			+ "1.3.6.1.2.1.2.2.1.10.1 counter 900000000\n1.3.6.1.2.1.2.2.1.16.1 counter 900000000\n";
-		File values = device("127.0.0.11", table + "1.3.6.1.2.1.2.2.1.10.2 counter 1000\n1.3.6.1.2.1.2.2.1.16.2 counter 1000\n");
+		File values = device("127.0.0.11", table + "1.3.6.1.2.1.2.2.1.10.2 counter 4294767296\n1.3.6.1.2.1.2.2.1.16.2 counter 1000\n");
 		Driver driver = open(new NetworkBandwidthUtilizationDriver(), server(111), new HashMap());
 		assertTrue(cpu(driver) < 0.001);
 		Thread.sleep(500);
-		// 1000000 octets a second; 300000 in 500 ms is 60%, which reads as 100%
-		write(values, table + "1.3.6.1.2.1.2.2.1.10.2 counter 301000\n1.3.6.1.2.1.2.2.1.16.2 counter 2000\n");
+		// 1000000 octets a second; 300000 in 500 ms, across the 32-bit wrap, is 60%, which reads as 100%
+		write(values, table + "1.3.6.1.2.1.2.2.1.10.2 counter 100000\n1.3.6.1.2.1.2.2.1.16.2 counter 2000\n");
 		double utilization = cpu(driver);
 		assertTrue("utilization " + utilization, utilization > 0.8 && utilization <= 1.0);
 
@@ -177,17 +206,22 @@ public class SnmpDriversTest extends EngineTestSupport {
 		} catch (DriverException exc) {
 			assertSame(ErrorCode.daeDriverException, exc.getErrorCode());
 		}
+		// server 11 has no NIC on the VLAN of its cluster
+		try {
+			open(new NetworkBandwidthUtilizationDriver(), server(11), new HashMap());
+			fail();
+		} catch (DriverException exc) {
+			assertSame(ErrorCode.daeInvalidConfig, exc.getErrorCode());
+		}
 	}
 
 	@Test
-	public void iisDriverDividesTheHitsByTheTimeSinceTheLastPoll() throws Exception {
+	public void iisDriverDividesTheHitsByTheTimeSinceTheirLastCount() throws Exception {
 		String hits = "1.3.6.1.4.1.311.1.1.3.1.1.18.1.22.16 counter ";
 		File values = device("127.0.0.11", hits + "5000\n");
 		Driver driver = openServer(new IISDriver());
 		assertTrue(arrivalRate(driver) < 0.001);
-		Thread.sleep(200);
-		write(values, hits + "5100\n");
-		assertRate(arrivalRate(driver));
+		assertRateAcrossAMissedPoll(driver, values, "", hits + "5100\n");
 	}
 
 	@Test
@@ -198,17 +232,13 @@ public class SnmpDriversTest extends EngineTestSupport {
 	@Test
 	public void alteonDriverFindsTheRealGroupOfTheVirtualIpAndTakesHitDeltas() throws Exception {
 		String group = "1.3.6.1.4.1.1872.2.1.8.2.6.1.3.";
-		File values = device("127.0.0.20", ALTEON_TABLES + group + "5 counter 99999\n" + group + "7 counter 1000\n");
+		File values = device("127.0.0.20", ALTEON_TABLES + group + "5 counter 99999\n");
 		assertRateFromTheThirdPoll(openLoadBalancer(new AlteonDriver()), values,
-			ALTEON_TABLES + group + "5 counter 99999\n" + group + "7 counter 1100\n");
+			ALTEON_TABLES + group + "5 counter 99999\n", group + "7 counter ");
 
+		assertNoSuchCluster(new AlteonDriver(), 10);
 		write(values, ALTEON_TABLES.replaceAll("192.0.2.120", "192.0.2.121"));
-		try {
-			openLoadBalancer(new AlteonDriver());
-			fail();
-		} catch (DriverException exc) {
-			assertSame(ErrorCode.daeNoSuchClusterOnLoadBalancer, exc.getErrorCode());
-		}
+		assertNoSuchCluster(new AlteonDriver(), 120);
 	}
 
 	@Test
@@ -218,13 +248,15 @@ public class SnmpDriversTest extends EngineTestSupport {
 		assertEquals(0, arrivalRate(driver), 1e-9);
 		assertEquals(0, arrivalRate(driver), 1e-9);
 		assertEquals(250, arrivalRate(driver), 1e-9);
+		assertNoSuchCluster(new AlteonDriver2(), 10);
 	}
 
 	@Test
 	public void bigIpDriverPollsTheCounterOfTheVirtualIp() throws Exception {
-		String hits = "1.3.6.1.4.1.3375.1.1.2.2.1.14.192.0.2.120 counter ";
-		File values = device("127.0.0.20", hits + "7000\n");
-		assertRateFromTheThirdPoll(openLoadBalancer(new BigIpDriver()), values, hits + "7100\n");
+		File values = device("127.0.0.20", "");
+		assertRateFromTheThirdPoll(openLoadBalancer(new BigIpDriver()), values, "",
+			"1.3.6.1.4.1.3375.1.1.2.2.1.14.192.0.2.120 counter ");
+		assertNoSuchCluster(new BigIpDriver(), 10);
 	}
 
 	@Test
@@ -232,9 +264,10 @@ public class SnmpDriversTest extends EngineTestSupport {
 		String rows = ".1.3.6.1.4.1.2467.1.16.4.1.4.3.1.2 ipaddress 192.0.2.99\n"
 			+ ".1.3.6.1.4.1.2467.1.16.4.1.4.5.7.9 ipaddress 192.0.2.120\n"
 			+ "1.3.6.1.4.1.2467.1.16.4.1.18.3.1.2 counter 99999\n";
-		File values = device("127.0.0.20", rows + "1.3.6.1.4.1.2467.1.16.4.1.18.5.7.9 counter 1000\n");
-		assertRateFromTheThirdPoll(openLoadBalancer(new ArrowpointDriver()), values,
-			rows + "1.3.6.1.4.1.2467.1.16.4.1.18.5.7.9 counter 1100\n");
+		File values = device("127.0.0.20", rows);
+		assertRateFromTheThirdPoll(openLoadBalancer(new ArrowpointDriver()), values, rows,
+			"1.3.6.1.4.1.2467.1.16.4.1.18.5.7.9 counter ");
+		assertNoSuchCluster(new ArrowpointDriver(), 10);
 	}
 
 	@Test
@@ -245,6 +278,7 @@ public class SnmpDriversTest extends EngineTestSupport {
 		} catch (NoSuchElementException exc) {
 			// no value
 		}
+		new SAXBuilder().build(new StringReader(new NullDriver().getXmlString()));
 		assertEquals(0, cpu(openServer(new ZeroValueDriver())), 0);
 	}
 
