@@ -1,5 +1,6 @@
 package com.quasavio.kanaha.dataacquisitionengine;
 
+import com.quasavio.ejb.resource.ClusterChangeListener;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.UCFactory;
 import com.quasavio.kanaha.jms.invocation.InvocationFactory;
@@ -30,7 +31,6 @@ public class DataAcquisitionEngineFactory {
 
 	private static DataAcquisitionEngineUC dcm = UCFactory.newDataAcquisitionEngineUC();
 	private static MetricConfigHandler defaultConfig;
-    static Class clusterChangeListenerClass;
 
 	/**
 	 * Creates a new DataAcquisitionEngine object.
@@ -40,9 +40,7 @@ public class DataAcquisitionEngineFactory {
 		// Each call creates a new engine and starts its sampler thread. It is then registered with
 		// InvocationFactory as a listener under the ClusterChangeListener class.
 		DataAcquisitionEngineImpl result = new DataAcquisitionEngineImpl(dcm, getDefaultConfig());
-		// The class is loaded lazily once and cached. This is not synchronized, so concurrent
-		// first calls may each load it, which is harmless.
-		InvocationFactory.getInstance().addListener(result, (clusterChangeListenerClass == null? (clusterChangeListenerClass = classForName("com.quasavio.ejb.resource.ClusterChangeListener")) : clusterChangeListenerClass));
+		InvocationFactory.getInstance().addListener(result, ClusterChangeListener.class);
     	return result;
 	}
 
@@ -57,17 +55,5 @@ public class DataAcquisitionEngineFactory {
 	private static MetricConfigHandler getDefaultConfig() {
 		// When no config has been set, each call builds a new DefaultConfigHandler.
 		return (defaultConfig != null ? defaultConfig : new DefaultConfigHandler(dcm));
-	}
-	
-	/**
-	 * A missing class becomes an Error, so it escapes handlers that only catch checked exceptions.
-	 */
-	static Class classForName(String name) {
-		
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

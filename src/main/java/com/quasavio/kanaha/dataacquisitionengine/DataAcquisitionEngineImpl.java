@@ -36,11 +36,10 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 		  "US Government Users Restricted Rights -Use, duplication or "+ '\n' +
 		  "disclosure restricted by GSA ADP Schedule Contract with Examplesoft Inc.";
 
-	static Class dataAcquisitionEngineClass;
 	/**
 	 * Logs under the DataAcquisitionEngine interface name rather than this class.
 	 */
-	private static Logger log = Logger.getLogger(dataAcquisitionEngineClass == null? (dataAcquisitionEngineClass = classForName("com.quasavio.kanaha.dataacquisitionengine.DataAcquisitionEngine")) : dataAcquisitionEngineClass);
+	private static Logger log = Logger.getLogger(DataAcquisitionEngine.class);
 
 	private DataAcquisitionEngineUC dcm;
 	private Sampler sampler;
@@ -266,14 +265,5 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 	// Removes a DriverAdapter
 	void removeDriverAdapter(DriverAdapter adapter) {
 		driverAdapters.remove(adapter.getContext());
-	}
-	
-	static Class classForName(String name) {
-		
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
