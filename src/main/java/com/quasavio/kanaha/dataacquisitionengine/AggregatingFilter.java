@@ -95,7 +95,7 @@ public class AggregatingFilter extends MetricFilter implements DynamicSubscripti
 		filter, with the given MetricContext object. */
 	public void addServer(int appId, int clusterId, int serverId) throws SubscriptionException {
 		// the cluster id and application id are not used
-		MetricContext childContext = factory.getChild(3, serverId);
+		MetricContext childContext = factory.getChild(MetricContext.SERVER, serverId);
 		addChild(childContext);
 	}
 	/**

@@ -26,12 +26,12 @@ class ClusterAdminServersSet implements ChildFactory {
 	}
 	
 	/**
-	 * Only type 2 is accepted; any other type yields null. A child is returned only when the admin
+	 * Only the CLUSTER type is accepted; any other type yields null. A child is returned only when the admin
 	 * server belongs to this cluster.
 	 */
 	public MetricContext getChild(int type, int id) {
 		MetricContext rv = null;
-		if (type == 2) {
+		if (type == MetricContext.CLUSTER) {
 			// only a cluster admin server belonging to this cluster is a child
 			Collection clusters = dcm.findClustersByClusterAdminServerId(id);
 		    Iterator clusterIter = clusters.iterator();
@@ -47,7 +47,7 @@ class ClusterAdminServersSet implements ChildFactory {
 	}
 	
 	/**
-	 * Every context here uses type 2 with the cluster id rather than each server's own id. All
+	 * Every context here uses the CLUSTER type with the cluster id rather than each server's own id. All
 	 * admin servers therefore share a type and id and differ only in their DcmObject.
 	 */
 	public Collection getChildren() {
@@ -55,7 +55,7 @@ class ClusterAdminServersSet implements ChildFactory {
 	    Iterator childIter = dcm.findClusterAdminServersByClusterId(clusterId).iterator();
 	    while (childIter.hasNext()) {
 	        DcmObject dcmObject = (DcmObject) childIter.next();
-	        MetricContext childContext = new MetricContext(2, clusterId, dcmObject);
+	        MetricContext childContext = new MetricContext(MetricContext.CLUSTER, clusterId, dcmObject);
 	        children.add(childContext);
 	    }
 	    return children;

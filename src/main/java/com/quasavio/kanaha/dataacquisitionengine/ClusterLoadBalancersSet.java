@@ -26,12 +26,12 @@ class ClusterLoadBalancersSet implements ChildFactory {
 	}
 	
 	/**
-	 * Only type 2 is accepted; any other type yields null. A child is returned only when the load
+	 * Only the CLUSTER type is accepted; any other type yields null. A child is returned only when the load
 	 * balancer is linked to this cluster.
 	 */
 	public MetricContext getChild(int type, int id) {
 		MetricContext rv = null;
-		if (type == 2) {
+		if (type == MetricContext.CLUSTER) {
 			// only a load balancer belonging to this cluster is a child
 			Collection clusters = dcm.findClustersByLoadBalancerId(id);
 		    Iterator clusterIter = clusters.iterator();
@@ -47,7 +47,7 @@ class ClusterLoadBalancersSet implements ChildFactory {
 	}
 	
 	/**
-	 * Every context uses type 2 with the cluster id rather than the load balancer's id, so the
+	 * Every context uses the CLUSTER type with the cluster id rather than the load balancer's id, so the
 	 * contexts differ only in their DcmObject.
 	 */
 	public Collection getChildren() {
@@ -55,7 +55,7 @@ class ClusterLoadBalancersSet implements ChildFactory {
 	    Iterator childIter = dcm.findLoadBalancersByClusterId(clusterId).iterator();
 	    while (childIter.hasNext()) {
 	        DcmObject dcmObject = (DcmObject) childIter.next();
-	        MetricContext childContext = new MetricContext(2, clusterId, dcmObject);
+	        MetricContext childContext = new MetricContext(MetricContext.CLUSTER, clusterId, dcmObject);
 	        children.add(childContext);
 	    }
 	    return children;

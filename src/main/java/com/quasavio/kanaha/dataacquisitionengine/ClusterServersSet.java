@@ -39,7 +39,7 @@ class ClusterServersSet implements ChildFactory {
 	}
 	
 	/**
-	 * Uses type 3 and the server's own id, which matches the context AggregatingFilter.addServer
+	 * Uses the SERVER type and the server's own id, which matches the context AggregatingFilter.addServer
 	 * asks for. This lets duplicates be detected.
 	 */
 	public Collection getChildren() {
@@ -47,7 +47,7 @@ class ClusterServersSet implements ChildFactory {
 	    Iterator childIter = dcm.findServersByClusterId(clusterId).iterator();
 	    while (childIter.hasNext()) {
 	        DcmObject dcmObject = (DcmObject) childIter.next();
-	        MetricContext childContext = new MetricContext(3, dcmObject.getId(), dcmObject);
+	        MetricContext childContext = new MetricContext(MetricContext.SERVER, dcmObject.getId(), dcmObject);
 	        children.add(childContext);
 	    }
 	    return children;

@@ -131,14 +131,14 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 	 * which can be used to access the current value of the metric. */
 	public synchronized Signal subscribe(int clusterId, SignalType type) throws SubscriptionException {
 		MetricInfo info = config.getMetricInfo(clusterId, type);
-		MetricContext context = new MetricContext(2, clusterId, ((CommonUC)dcm).findCluster(clusterId));
+		MetricContext context = new MetricContext(MetricContext.CLUSTER, clusterId, ((CommonUC)dcm).findCluster(clusterId));
 		return newSignal(info, context);
 	}
 
 	/** Subscribes to a metric of a given type for a server in a cluster.  Returns a Signal object
 	 * which can be used to access the current value of the metric. */
 	public synchronized Signal subscribe(int clusterId, int serverId, SignalType type) throws SubscriptionException {
-		MetricContext context = new MetricContext(3, serverId, ((CommonUC)dcm).findServer(serverId));
+		MetricContext context = new MetricContext(MetricContext.SERVER, serverId, ((CommonUC)dcm).findServer(serverId));
 		MetricInfo info = config.getMetricInfo(clusterId, type);
 		// if the server context was requested instead of the cluster, lookup the server MetricInfo object
 		if (info instanceof AggregatingFilterInfo) {
@@ -227,7 +227,7 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 	// Removes a server (called when a server is removed from a cluster)
 	private void removeServer(int appId, int clusterId, int serverId) {
 		// Cancel the current polling request for this server
-		MetricContext context = new MetricContext(3, serverId, ((CommonUC)dcm).findServer(serverId));
+		MetricContext context = new MetricContext(MetricContext.SERVER, serverId, ((CommonUC)dcm).findServer(serverId));
 		DriverAdapter adapter = (DriverAdapter)driverAdapters.get(context);
 		if (adapter != null) {
 			adapter.cancel();

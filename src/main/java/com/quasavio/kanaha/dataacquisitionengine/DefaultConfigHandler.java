@@ -154,16 +154,16 @@ public class DefaultConfigHandler implements MetricConfigHandler {
         // MetricInfo used for aggregation and child created if needed
         MetricInfo info;
         ChildFactory childFactory = null;
-        // Server metrics use context type 3 and the other devices use 2, matching the prototypes
-        // registered in DriverMetricInfo.
+        // Server metrics use the SERVER context type and the other devices CLUSTER, as do the
+        // prototypes registered in DriverMetricInfo.
         if ("server".equals(device)) { //$NON-NLS-1$
-            info = new DriverMetricInfo(clusterId, 3, metric);
+            info = new DriverMetricInfo(clusterId, MetricContext.SERVER, metric);
             childFactory = new ClusterServersSet(dcm, clusterId);
         } else if ("load-balancer".equals(device)) { //$NON-NLS-1$
-            info = new DriverMetricInfo(clusterId, 2, metric);
+            info = new DriverMetricInfo(clusterId, MetricContext.CLUSTER, metric);
             childFactory = new ClusterLoadBalancersSet(dcm, clusterId);
         } else if ("cluster-admin-server".equals(device)) { //$NON-NLS-1$
-            info = new DriverMetricInfo(clusterId, 2, metric);
+            info = new DriverMetricInfo(clusterId, MetricContext.CLUSTER, metric);
             childFactory = new ClusterAdminServersSet(dcm, clusterId);
         } else {
             String[] params = {device};
@@ -188,23 +188,23 @@ public class DefaultConfigHandler implements MetricConfigHandler {
                 KanahaComponent.DATA_ACQUISITION_ENGINE.getId(), 
                 type.getName()+".aggregation",
                 null);
-        // Every supported aggregation wraps the info at context type 2 over the device collection;
-        // a missing aggregation property is rejected.
+        // Every supported aggregation wraps the info at the CLUSTER context over the device
+        // collection; a missing aggregation property is rejected.
         if ("average".equals(aggregation)) { //$NON-NLS-1$
             info = new AggregatingFilterInfo(
-                                2, 
+                                MetricContext.CLUSTER, 
                                 info,
                                 childFactory,
                                 new AverageAggregator());
         } else if ("accumulation".equals(aggregation)) { //$NON-NLS-1$
             info = new AggregatingFilterInfo(
-                    2, 
+                    MetricContext.CLUSTER, 
                     info,
                     childFactory,
                     new SummaryAggregator());
         } else if ("any".equals(aggregation) || "first-available".equals(aggregation)) { //$NON-NLS-1$ //$NON-NLS-2$
             info = new AggregatingFilterInfo(
-                    2, 
+                    MetricContext.CLUSTER, 
                     info,
                     childFactory,
                     new FirstAvailableAggregator());

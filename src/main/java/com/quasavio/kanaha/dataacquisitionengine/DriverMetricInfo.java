@@ -71,7 +71,7 @@ class DriverMetricInfo extends MetricInfo {
             ClusterDriver.ARRIVAL_RATE,
             new DriverMetric(
                     ClusterDriver.ARRIVAL_RATE,
-                    2) 
+                    MetricContext.CLUSTER) 
             {
                 protected double pollDriver() 
                      throws NoSuchElementException 
@@ -90,7 +90,7 @@ class DriverMetricInfo extends MetricInfo {
             ClusterDriver.RESPONSE_TIME,
             new DriverMetric(
                     ClusterDriver.RESPONSE_TIME,
-                    2) 
+                    MetricContext.CLUSTER) 
             {
                 protected double pollDriver() 
                      throws NoSuchElementException 
@@ -105,7 +105,7 @@ class DriverMetricInfo extends MetricInfo {
             ServerDriver.CPU_UTILIZATION,
             new DriverMetric(
                     ServerDriver.CPU_UTILIZATION,
-                    3) 
+                    MetricContext.SERVER) 
             {
                 protected double pollDriver() 
                      throws NoSuchElementException 
