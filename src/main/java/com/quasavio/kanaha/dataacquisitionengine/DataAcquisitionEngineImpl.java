@@ -2,7 +2,6 @@ package com.quasavio.kanaha.dataacquisitionengine;
 
 import com.quasavio.ejb.resource.ClusterChangeListener;
 import com.quasavio.kanaha.datacentermodel.Cluster;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.Server;
 import com.quasavio.kanaha.datacentermodel.SignalType;
@@ -64,13 +63,13 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 
 	/** Called when a server is added to a cluster. */
 	public synchronized void addServerToCluster(int clusterId, int serverId) {
-		Server server = ((CommonUC)dcm).findServer(serverId);
+		Server server = dcm.findServer(serverId);
 		if (server == null) {
 			log.warn("Invalid serverId.");
 			return;
 		}
 		
-		Cluster cluster = ((CommonUC)dcm).findCluster(clusterId);
+		Cluster cluster = dcm.findCluster(clusterId);
 		if (cluster == null) {
 			log.warn("Cluster has no assigned application.");
 			return;
@@ -81,13 +80,13 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 	
 	/** Called when a server is removed from a cluster. */
 	public synchronized void removeServerFromCluster(int clusterId, int serverId) {
-		Server server = ((CommonUC)dcm).findServer(serverId);
+		Server server = dcm.findServer(serverId);
 		if (server == null) {
 			log.warn("Invalid serverId.");
 			return;
 		}
 		
-		Cluster cluster = ((CommonUC)dcm).findCluster(clusterId);
+		Cluster cluster = dcm.findCluster(clusterId);
 		if (cluster == null) {
 			log.warn("Invalid clusterId.");
 			return;
@@ -131,14 +130,14 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 	 * which can be used to access the current value of the metric. */
 	public synchronized Signal subscribe(int clusterId, SignalType type) throws SubscriptionException {
 		MetricInfo info = config.getMetricInfo(clusterId, type);
-		MetricContext context = new MetricContext(MetricContext.CLUSTER, clusterId, ((CommonUC)dcm).findCluster(clusterId));
+		MetricContext context = new MetricContext(MetricContext.CLUSTER, clusterId, dcm.findCluster(clusterId));
 		return newSignal(info, context);
 	}
 
 	/** Subscribes to a metric of a given type for a server in a cluster.  Returns a Signal object
 	 * which can be used to access the current value of the metric. */
 	public synchronized Signal subscribe(int clusterId, int serverId, SignalType type) throws SubscriptionException {
-		MetricContext context = new MetricContext(MetricContext.SERVER, serverId, ((CommonUC)dcm).findServer(serverId));
+		MetricContext context = new MetricContext(MetricContext.SERVER, serverId, dcm.findServer(serverId));
 		MetricInfo info = config.getMetricInfo(clusterId, type);
 		// if the server context was requested instead of the cluster, lookup the server MetricInfo object
 		if (info instanceof AggregatingFilterInfo) {
@@ -227,7 +226,7 @@ public class DataAcquisitionEngineImpl implements ClusterChangeListener, DataAcq
 	// Removes a server (called when a server is removed from a cluster)
 	private void removeServer(int appId, int clusterId, int serverId) {
 		// Cancel the current polling request for this server
-		MetricContext context = new MetricContext(MetricContext.SERVER, serverId, ((CommonUC)dcm).findServer(serverId));
+		MetricContext context = new MetricContext(MetricContext.SERVER, serverId, dcm.findServer(serverId));
 		DriverAdapter adapter = (DriverAdapter)driverAdapters.get(context);
 		if (adapter != null) {
 			adapter.cancel();

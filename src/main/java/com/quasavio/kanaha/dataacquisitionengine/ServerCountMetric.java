@@ -1,6 +1,5 @@
 package com.quasavio.kanaha.dataacquisitionengine;
 
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.util.exception.ErrorCode;
 
@@ -29,7 +28,7 @@ class ServerCountMetric extends MetricFilter implements DynamicSubscription
         if (context.isCluster())
         {
             // The initial count comes from the DCM; the engine callbacks then keep it up to date.
-            count = ((CommonUC) dcm).findNumberOfServersByClusterId(context.getId());
+            count = dcm.findNumberOfServersByClusterId(context.getId());
             this.builder = builder;
             // Registers with the engine so the count follows added and removed servers; removeDown
             // undoes this registration.

@@ -4,7 +4,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.dataacquisitionengine.ServerDriver;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.Server;
 
@@ -78,7 +77,7 @@ public class AIXDriver extends SnmpDriver implements ServerDriver {
         //Set the ip address to the management address.
         Server server = (Server) context.getDcmObject();
         // Polls go to the server's management address, not any other address it may have.
-        setIPAddress(((CommonUC) dcm).findManagementIpaddress(server.getId()));
+        setIPAddress(dcm.findManagementIpaddress(server.getId()));
 
         // Binds again after the context change so the OID list applies to the new address.
         bind(oids);

@@ -5,7 +5,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.datacentermodel.Cluster;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.LoadBalancer;
 import com.quasavio.kanaha.datacentermodel.VirtualIp;
@@ -93,7 +92,7 @@ public class AlteonDriver extends SnmpDriver implements ClusterDriver {
         super.setContext(context, dcm);
 
         //Load balancers will be bound through a cluster.
-        Cluster cluster = ((CommonUC) dcm).findCluster(context.getId());
+        Cluster cluster = dcm.findCluster(context.getId());
         // The cast requires the context's object to be a LoadBalancer; any other type fails here
         // with a ClassCastException.
         LoadBalancer loadBalancer = (LoadBalancer) context.getDcmObject();
@@ -104,13 +103,12 @@ public class AlteonDriver extends SnmpDriver implements ClusterDriver {
 
         // SNMP queries, including the index lookup below, go to the management address, so this
         // must be set before getRealGroupIndex.
-        setIPAddress(((CommonUC) dcm)
-                .findManagementIpaddress(loadBalancer.getId()));
+        setIPAddress(dcm.findManagementIpaddress(loadBalancer.getId()));
         String virtualIPAddress = null;
 
         //Get the virtual IP address of the cluster.
         Collection virtualIPs =
-            ((CommonUC) dcm).findVirtualIpsByClusterId(cluster.getId());
+            dcm.findVirtualIpsByClusterId(cluster.getId());
         // Only the first virtual IP of the cluster is used; if none exist, virtualIPAddress stays
         // null and the lookup below fails.
         if (virtualIPs != null) {

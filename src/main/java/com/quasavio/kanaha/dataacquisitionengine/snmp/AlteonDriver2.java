@@ -5,7 +5,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.datacentermodel.Cluster;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.LoadBalancer;
 import com.quasavio.kanaha.datacentermodel.VirtualIp;
@@ -83,7 +82,7 @@ public class AlteonDriver2 extends SnmpDriver implements ClusterDriver {
         super.setContext(context, dcm);
 
         //Load balancers will be bound through a cluster.
-        Cluster cluster = ((CommonUC) dcm).findCluster(context.getId());
+        Cluster cluster = dcm.findCluster(context.getId());
         // The cast requires the context's object to be a LoadBalancer.
         LoadBalancer loadBalancer = (LoadBalancer) context.getDcmObject();
 
@@ -92,11 +91,11 @@ public class AlteonDriver2 extends SnmpDriver implements ClusterDriver {
         }
 
         // Must be set before getRealGroupIndex, which queries this address.
-        setIPAddress(((CommonUC) dcm).findManagementIpaddress(loadBalancer.getId()));
+        setIPAddress(dcm.findManagementIpaddress(loadBalancer.getId()));
         String virtualIPAddress = null;
 
         //Get the virtual IP address of the cluster.
-        Collection virtualIPs = ((CommonUC) dcm).findVirtualIpsByClusterId(cluster.getId());
+        Collection virtualIPs = dcm.findVirtualIpsByClusterId(cluster.getId());
         // Only the first virtual IP of the cluster is used; a missing IP makes the lookup below
         // fail.
         if (virtualIPs != null) {

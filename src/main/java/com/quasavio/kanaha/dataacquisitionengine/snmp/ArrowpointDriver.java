@@ -5,7 +5,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.datacentermodel.Cluster;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.LoadBalancer;
 import com.quasavio.kanaha.datacentermodel.VirtualIp;
@@ -68,7 +67,7 @@ public class ArrowpointDriver extends SnmpDriver implements ClusterDriver {
   public void setContext(MetricContext context, DataAcquisitionEngineUC dcm) throws DriverException {
     super.setContext(context, dcm);
 
-    Cluster cluster = ((CommonUC) dcm).findCluster(context.getId());
+    Cluster cluster = dcm.findCluster(context.getId());
 
     // context.dcmObject should have been set to the LoadBalancer.
     LoadBalancer loadBalancer = (LoadBalancer) context.getDcmObject();
@@ -78,13 +77,13 @@ public class ArrowpointDriver extends SnmpDriver implements ClusterDriver {
     }
 
     // Use the management IP address of the load balancer.
-    setIPAddress(((CommonUC) dcm).findManagementIpaddress(loadBalancer.getId()));
+    setIPAddress(dcm.findManagementIpaddress(loadBalancer.getId()));
 
     // Virtual IP
     String virtualIPAddress = null;
     // Only the first virtual IP of the cluster is used; with none, virtualIPAddress stays null and
     // the walk runs with a null filter.
-    Collection virtualIPs = ((CommonUC) dcm).findVirtualIpsByClusterId(cluster.getId());
+    Collection virtualIPs = dcm.findVirtualIpsByClusterId(cluster.getId());
     if (virtualIPs != null) {
       Iterator iterVirtualIP = virtualIPs.iterator();
       if (iterVirtualIP.hasNext()) {

@@ -5,7 +5,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.datacentermodel.Cluster;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.LoadBalancer;
 import com.quasavio.kanaha.datacentermodel.VirtualIp;
@@ -59,11 +58,11 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
   public void setContext(MetricContext context, DataAcquisitionEngineUC dcm) throws DriverException {
     super.setContext(context, dcm);
 
-    Cluster cluster = ((CommonUC) dcm).findCluster(context.getId());
+    Cluster cluster = dcm.findCluster(context.getId());
 
     String virtualIPAddress = null;
     // Only the first virtual IP is used; with none the cluster has no row on the load balancer.
-    Collection virtualIPs = ((CommonUC) dcm).findVirtualIpsByClusterId(cluster.getId());
+    Collection virtualIPs = dcm.findVirtualIpsByClusterId(cluster.getId());
     if (virtualIPs != null) {
       Iterator iterVirtualIP = virtualIPs.iterator();
       if (iterVirtualIP.hasNext()) {
@@ -79,7 +78,7 @@ public class BigIpDriver extends SnmpDriver implements ClusterDriver {
     }
 
     // Use the management IP address of the load balancer.
-    setIPAddress(((CommonUC) dcm).findManagementIpaddress(loadBalancer.getId()));
+    setIPAddress(dcm.findManagementIpaddress(loadBalancer.getId()));
     if (virtualIPAddress == null) {
       String[] params = { context.toString(), loadBalancer.getObjectId().toString() };
       throw new DriverException(ErrorCode.daeNoSuchClusterOnLoadBalancer, params);

@@ -4,7 +4,6 @@ import com.quasavio.kanaha.dataacquisitionengine.ClusterDriver;
 import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.Server;
 
@@ -57,7 +56,7 @@ public class IISDriver extends SnmpDriver implements ClusterDriver {
     Server server = (Server) context.getDcmObject();
 
     // Use the management IP address of the server.
-    setIPAddress(((CommonUC) dcm).findManagementIpaddress(server.getId()));
+    setIPAddress(dcm.findManagementIpaddress(server.getId()));
 
     bind(oids);
   }

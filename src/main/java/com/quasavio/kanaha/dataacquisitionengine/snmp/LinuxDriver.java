@@ -4,7 +4,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.dataacquisitionengine.ServerDriver;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.Server;
 
@@ -68,7 +67,7 @@ public class LinuxDriver extends SnmpDriver implements ServerDriver {
     Server server = (Server) context.getDcmObject();
 
     // Use the management IP address of the server.
-    setIPAddress(((CommonUC) dcm).findManagementIpaddress(server.getId()));
+    setIPAddress(dcm.findManagementIpaddress(server.getId()));
     bind(oids);
   }
 

@@ -5,7 +5,6 @@ import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.dataacquisitionengine.ServerDriver;
 import com.quasavio.kanaha.datacentermodel.Cluster;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.DcmObject;
 import com.quasavio.kanaha.datacentermodel.Nic;
@@ -106,8 +105,8 @@ public class NetworkBandwidthUtilizationDriver extends SnmpDriver implements Ser
 		try {
 			DcmObject server = context.getDcmObject();
 			Integer vlanId = findTargetVlan(dcm, server.getId());
-			setIPAddress(((CommonUC)dcm).findManagementIpaddress(server.getId()));
-			String macaddress = getTargetMacaddress(dcm,((CommonUC)dcm).findNicsBySystemId(server.getId()), vlanId);
+			setIPAddress(dcm.findManagementIpaddress(server.getId()));
+			String macaddress = getTargetMacaddress(dcm,dcm.findNicsBySystemId(server.getId()), vlanId);
 			// getTargetMacaddress returns null if no NIC's switch port is on the VLAN.
 			if (macaddress == null)
 				throw new DriverException(context, ErrorCode.daeInvalidConfig);
@@ -180,8 +179,8 @@ public class NetworkBandwidthUtilizationDriver extends SnmpDriver implements Ser
 	}
 
 	private Integer findTargetVlan(DataAcquisitionEngineUC dcm, int serverId) {
-		Server server = ((CommonUC)dcm).findServer(serverId);
-		Cluster cluster = ((CommonUC)dcm).findCluster(server.getClusterId());
+		Server server = dcm.findServer(serverId);
+		Cluster cluster = dcm.findCluster(server.getClusterId());
 		// A null server or cluster here throws NullPointerException, which the catch blocks in
 		// setContext do not handle.
 		return new Integer(cluster.getVlanId());
@@ -197,7 +196,7 @@ public class NetworkBandwidthUtilizationDriver extends SnmpDriver implements Ser
 	private String getTargetMacaddress(DataAcquisitionEngineUC dcm, Collection nics, Integer vlanId) {
 		for (Iterator nicIter=nics.iterator(); nicIter.hasNext(); ) {
 			Nic nic = (Nic)nicIter.next();
-			SwitchPort port = ((CommonUC)dcm).findSwitchPortByNic(((DcmObject)nic).getId());
+			SwitchPort port = dcm.findSwitchPortByNic(nic.getId());
 			if (vlanId.equals(port.getVlanId()))
 				return nic.getMacaddress();
 		}

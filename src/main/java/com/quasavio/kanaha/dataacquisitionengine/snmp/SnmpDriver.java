@@ -4,7 +4,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.dataacquisitionengine.SubscriptionException;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.PropertyKey;
 import com.quasavio.kanaha.util.exception.ErrorCode;
@@ -116,7 +115,7 @@ public abstract class SnmpDriver extends Driver {
 	public void setContext(MetricContext context, DataAcquisitionEngineUC dcm) throws DriverException {
 		super.setContext(context, dcm);
 		
-		String community = ((CommonUC)dcm).getProperty(
+		String community = dcm.getProperty(
 											context.getDcmObject().getObjectId(), 
 											PropertyKey.SNMP_COMMUNITY_READ.getComponent().getId(), 
 											PropertyKey.SNMP_COMMUNITY_READ.getId(),

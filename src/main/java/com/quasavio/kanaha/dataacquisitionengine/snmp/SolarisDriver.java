@@ -4,7 +4,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.dataacquisitionengine.ServerDriver;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.Server;
 import com.quasavio.kanaha.util.ShellCommandException;
@@ -83,7 +82,7 @@ DERIVED: processor.idletime     	.iso.org.dod.internet.private.enterprises.sun.m
 	public void setContext(MetricContext context, DataAcquisitionEngineUC dcm) throws DriverException {
 		super.setContext(context, dcm);
 		Server server = (Server)context.getDcmObject();
-		setIPAddress(((CommonUC)dcm).findManagementIpaddress(server.getId()));
+		setIPAddress(dcm.findManagementIpaddress(server.getId()));
 		bind(oids);
 	}
 				

@@ -4,7 +4,6 @@ import com.quasavio.kanaha.dataacquisitionengine.Driver;
 import com.quasavio.kanaha.dataacquisitionengine.DriverException;
 import com.quasavio.kanaha.dataacquisitionengine.MetricContext;
 import com.quasavio.kanaha.dataacquisitionengine.ServerDriver;
-import com.quasavio.kanaha.datacentermodel.CommonUC;
 import com.quasavio.kanaha.datacentermodel.DataAcquisitionEngineUC;
 import com.quasavio.kanaha.datacentermodel.Server;
 
@@ -53,7 +52,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
         super.setContext(context, facade);
         Server server = (Server)context.getDcmObject();
         // The management IP is set before bind, which walks the MIB over the SNMP connection.
-        setIPAddress(((CommonUC)facade).findManagementIpaddress(server.getId()));
+        setIPAddress(facade.findManagementIpaddress(server.getId()));
         // CPU Utilization, or the configured subtree
         bind(walkOid);
     }
@@ -124,7 +123,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
             }
             // Averages the per-processor loads and scales them to a fraction by dividing by 100.
             // For example, loads of 40 and 60 give 100 / (100 * 2) = 0.5.
-            cpuUtilization = (double)value / (100.0 * result.length);
+            cpuUtilization = value / (100.0 * result.length);
             cpuUtilizationAvilable = true;
         } else {
             cpuUtilization = 0;
@@ -137,7 +136,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
 
         String oid = getName() + ".snmp.oid";
         if(config.containsKey(oid)) {
-            log.debug(oid + "=" + (String)config.get(oid));
+            log.debug(oid + "=" + config.get(oid));
             walkOid = (String)config.get(oid);
         }
     }
