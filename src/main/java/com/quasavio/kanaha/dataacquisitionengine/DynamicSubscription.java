@@ -11,8 +11,8 @@ interface DynamicSubscription {
 
     MetricContext getContext();
     /**
-     * The failure count is passed through with each membership change of the cluster.
+     * Called with the application, cluster and server of each membership change of the cluster.
      */
-    void addServer(int clusterId, int serverId, int failureCount) throws SubscriptionException;
-    void removeServer(int clusterId, int serverId, int failureCount) throws SubscriptionException;
+    void addServer(int appId, int clusterId, int serverId) throws SubscriptionException;
+    void removeServer(int appId, int clusterId, int serverId) throws SubscriptionException;
 }

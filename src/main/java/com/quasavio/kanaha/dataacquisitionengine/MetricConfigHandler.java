@@ -11,19 +11,19 @@ public interface MetricConfigHandler
     /**
      * Returns metric information for a given context
      * 
-     * @param context - applicationContext, clusterContext or serverContext
-     * @return metric information for the passed context
+     * @param clusterId - the cluster whose configuration describes the metric
+     * @return metric information for the passed cluster
      * @throws SubscriptionException
      */
-    MetricInfo getMetricInfo(int context, SignalType metricName) throws SubscriptionException;
+    MetricInfo getMetricInfo(int clusterId, SignalType type) throws SubscriptionException;
 
 
     /**
-     * Returns driver information for a server
+     * Returns driver information for the device of a context
      * 
-     * @param serverId server ID
+     * @param clusterId cluster ID
      */
-    Driver getDriver(int serverId, MetricContext context) throws SubscriptionException;
+    Driver getDriver(int clusterId, MetricContext context) throws SubscriptionException;
     
     /**
      * Returns metric sampling rate

@@ -56,7 +56,7 @@ public void doPoll() throws DriverException
 
 
     /**
-     * @see com.quasavio.kanaha.dataacquisitionengine.ServerDriver#getArrivalRate()
+     * @see com.quasavio.kanaha.dataacquisitionengine.ClusterDriver#getArrivalRate()
      */
     public double getArrivalRate()
     {
@@ -65,7 +65,7 @@ public void doPoll() throws DriverException
 
 
     /* (non-Javadoc)
-     * @see com.quasavio.kanaha.dataacquisitionengine.ServerDriver#getResponseTime()
+     * @see com.quasavio.kanaha.dataacquisitionengine.ClusterDriver#getResponseTime()
      */
     public double getResponseTime() {
         throw new NoSuchElementException();

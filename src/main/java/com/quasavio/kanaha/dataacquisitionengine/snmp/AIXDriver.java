@@ -38,7 +38,7 @@ public class AIXDriver extends SnmpDriver implements ServerDriver {
 
     //true if the CPU utilization value has been measured.  It
     //remains false until it reports the first time.
-    private boolean cpuUtilizationAvilable;
+    private boolean cpuUtilizationAvailable;
 
     /**
      * Constructor method.
@@ -102,7 +102,7 @@ public class AIXDriver extends SnmpDriver implements ServerDriver {
         // earlier poll.
         super.preparePoll();
 
-        cpuUtilizationAvilable = false;
+        cpuUtilizationAvailable = false;
     }
 
     /**
@@ -130,7 +130,7 @@ public class AIXDriver extends SnmpDriver implements ServerDriver {
      */
     public double getCpuUtilization() throws NoSuchElementException {
         // Between preparePoll and doPoll this throws, since the flag was cleared.
-        if (cpuUtilizationAvilable) {
+        if (cpuUtilizationAvailable) {
             return cpuUtilization;
         } else {
             throw new NoSuchElementException();
@@ -145,14 +145,14 @@ public class AIXDriver extends SnmpDriver implements ServerDriver {
             // The load arrives as a whole percentage, for example 37 becomes 0.37.
             long load = this.getValue(LOAD_PERCENTAGE);
             cpuUtilization = load / 100.;
-            cpuUtilizationAvilable = true;
+            cpuUtilizationAvailable = true;
         } else {
             // If the host does not respond, report 0 instead of
             // leaving the value unavailable.
             cpuUtilization = 0;
             // An unanswered poll still marks the value available, so callers see 0 rather than an
             // exception after any completed doPoll.
-            cpuUtilizationAvilable = true;
+            cpuUtilizationAvailable = true;
         }
     }
 

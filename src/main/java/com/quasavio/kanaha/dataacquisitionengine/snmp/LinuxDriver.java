@@ -43,7 +43,7 @@ public class LinuxDriver extends SnmpDriver implements ServerDriver {
 
   private double cpuUtilization;
 
-  private boolean cpuUtilizationAvilable;
+  private boolean cpuUtilizationAvailable;
 
   /**
    * Constructor
@@ -78,7 +78,7 @@ public class LinuxDriver extends SnmpDriver implements ServerDriver {
   public void preparePoll() {
     super.preparePoll();
     // Reset each cycle so a failed doPoll leaves the utilization unavailable instead of stale.
-    cpuUtilizationAvilable = false;
+    cpuUtilizationAvailable = false;
   }
 
   public void doPoll() throws DriverException {
@@ -87,7 +87,7 @@ public class LinuxDriver extends SnmpDriver implements ServerDriver {
   }
 
   public double getCpuUtilization() throws NoSuchElementException {
-    if (cpuUtilizationAvilable)
+    if (cpuUtilizationAvailable)
       return cpuUtilization;
     else
       throw new NoSuchElementException();
@@ -131,11 +131,11 @@ public class LinuxDriver extends SnmpDriver implements ServerDriver {
 
       // Identical samples give a zero total; 0.0 is reported then instead of dividing by zero.
       cpuUtilization = totalTime == 0.0 ? 0.0 : usedTime / totalTime;
-      cpuUtilizationAvilable = true;
+      cpuUtilizationAvailable = true;
     } else {
       // one or more times are missing
       cpuUtilization = 0.0;
-      cpuUtilizationAvilable = true;
+      cpuUtilizationAvailable = true;
     }
   }
 

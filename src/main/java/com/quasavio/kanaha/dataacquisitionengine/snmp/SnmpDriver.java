@@ -94,16 +94,16 @@ public abstract class SnmpDriver extends Driver {
 			// Both keys must be present; if either is missing or not a number, the timeouts are
 			// left unchanged. A negative retry count throws NegativeArraySizeException, which is
 			// not caught.
-			int[] params = new int[retryCount];
+			int[] timeouts = new int[retryCount];
 			for ( int i = 0; i < retryCount; i++ )
 			{
-				params[i] = timeOut;
+				timeouts[i] = timeOut;
 			}
-			peer.timeout = params;
-			String debug = new String();
-			for ( int i = 0; i < params.length; i++ )
+			peer.timeout = timeouts;
+			String debug = "";
+			for ( int i = 0; i < timeouts.length; i++ )
 			{
-				debug = debug + " " + params[i];
+				debug = debug + " " + timeouts[i];
 			}
 			log.debug("SNMP timeout setup: " + debug);
 		} catch (NumberFormatException cause) {
@@ -260,7 +260,7 @@ public abstract class SnmpDriver extends Driver {
 		if ( value.length == 0 )
 			return "[Varbind[] value.length = 0]";
 
-		String out = new String("[");
+		String out = "[";
 		for (int i = 0; i < value.length; i++) {
 			out += value[i].name.content.toString() + "=" + value[i].value.getLong();
 			if (i < value.length - 1)

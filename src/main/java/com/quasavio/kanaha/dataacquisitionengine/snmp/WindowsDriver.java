@@ -32,7 +32,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
     private static final String PROCESSOR_LOAD = "1.3.6.1.2.1.25.3.3.1.2"; // CPU Load
 
     private double cpuUtilization;
-    private boolean cpuUtilizationAvilable;
+    private boolean cpuUtilizationAvailable;
     // The subtree set by <name>.snmp.oid, walked in setContext
     private String walkOid = PROCESSOR_LOAD;
 
@@ -94,7 +94,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
     public void preparePoll() {
     	super.preparePoll();
         // Clears the flag before each poll so that a value from an earlier poll is never reported.
-        cpuUtilizationAvilable = false;
+        cpuUtilizationAvailable = false;
     }
 
     public void doPoll() throws DriverException {
@@ -106,7 +106,7 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
      * Throws unless the last calcCpuUtilization read at least one value.
      */
     public double getCpuUtilization() throws NoSuchElementException {
-        if(cpuUtilizationAvilable) {
+        if(cpuUtilizationAvailable) {
             return cpuUtilization;
         } else {
             throw new NoSuchElementException();
@@ -124,10 +124,10 @@ public class WindowsDriver extends SnmpDriver implements ServerDriver {
             // Averages the per-processor loads and scales them to a fraction by dividing by 100.
             // For example, loads of 40 and 60 give 100 / (100 * 2) = 0.5.
             cpuUtilization = value / (100.0 * result.length);
-            cpuUtilizationAvilable = true;
+            cpuUtilizationAvailable = true;
         } else {
             cpuUtilization = 0;
-            cpuUtilizationAvilable = false;
+            cpuUtilizationAvailable = false;
         }
     }
 
