@@ -111,7 +111,6 @@ public class DefaultConfigHandler implements MetricConfigHandler {
                 }
                 
             } catch (Exception exc) {
-                driver = null;
                 throw new SubscriptionException(exc);
             }
         }

@@ -56,8 +56,6 @@ class VarianceFilter extends Filter {
 
         double sum = 0.0;
         double sumOfSquares = 0.0;
-        sumOfSquares = 0.0;
-        sum = 0.0;
         // The loop walks from the oldest sample held to the newest, full window or not.
         int index = (nextSampleIndex - numberOfSamples + maxNumberOfSamples) % maxNumberOfSamples;
 

@@ -121,9 +121,7 @@ DERIVED: processor.idletime     	.iso.org.dod.internet.private.enterprises.sun.m
 				result = shellCommand.execute();
 				
 				if (result != null && result.length() > 0) {
-					// trim() returns a new string and its result is discarded, so line breaks are
-					// removed further down instead.
-					result.trim();
+					// Line breaks are removed from the last column below.
 					int atSpace = result.lastIndexOf(' ');
 					if (atSpace > 0 && atSpace < result.length() -2) {
 						String sCpuUtilization = result.substring(atSpace +1);
